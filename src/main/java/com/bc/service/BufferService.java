@@ -1,0 +1,4 @@
+package com.bc.service;
+
+public interface BufferService {
+}
