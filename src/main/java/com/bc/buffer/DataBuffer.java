@@ -289,8 +289,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 						+ "'");
 		if (sList.size() > 0) {
 			unitId = (String) sList.get(0).get("unit");
-			// 通过登陆用户的单位信息获得登陆用户所在单位的所有职位信息
-			list = repairService.getBySomes("bc_traffic_management_position", "*",
+			// 通过登陆用户的单位信息获得登陆用户所在单位的所有员工信息
+			list = repairService.getBySomes("bc_traffic_information_staff", "*",
 					"unit='" + unitId + "'");
 		}
 		Iterator<Map> its = list.iterator();
