@@ -19,6 +19,8 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+
 import util.spring.SessionUtil;
 
 public class DataBuffer implements DataService,ArithmeticService , TransferService {
@@ -46,6 +48,7 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 	}
 	
 	private static MethodUtil methodUtil = new MethodUtil();
+	private static BCryptPasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
 	
 	/**
 	 * 根据部门名称获取部门id或创建新部门并返回id
@@ -55,8 +58,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 	public String getDepartmentId(String departmentName) {
 		String departmentId = "";
 		List<Map> sList = repairService.getBySomes(
-				"bc_traffic_management_department", "id", "departmentName='"
-						+ departmentName + "'");
+				"bc_traffic_management_department", "id", "departmentName=?",
+				departmentName);
 		// 根据部门名称创建或查询id
 		if (sList.size() > 0) {
 			departmentId = (String) sList.get(0).get("id");
@@ -64,8 +67,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 			// 新增部门，自动生成部门id
 			String id = methodUtil.getUid();
 			String sql1 = "bc_traffic_management_department(id,departmentName)";
-			String sql = "'" + id + "','" + departmentName + "'";
-			repairService.insertListByAttribute(sql1, sql);
+			String sql = "?,?";
+			repairService.insertListByAttribute(sql1, sql, id, departmentName);
 			departmentId = id;
 		}
 		return departmentId;
@@ -115,7 +118,7 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 	 */
 	public Boolean loginCheck(String Id) {
 		List<Map> list = peiService.getBySomes("bc_user", "id",
-				"id='"+Id+"'");
+				"id=?", Id);
 		if (list.size()>0&&list!=null) {
 			return true;
 		}
@@ -331,8 +334,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 				itMap.put("carLevel", carLevelName);
 				if (department != null && !department.equals("")) {// 根据department获取相应的部门名称
 					interimList = repairService.getBySomes(
-							"bc_traffic_management_department", "departmentName", "id='" + department
-									+ "'");
+							"bc_traffic_management_department", "departmentName", "id=?",
+							department);
 					if (interimList.size() > 0) {
 						departmentName = (String) interimList.get(0).get("departmentName");
 					}
@@ -372,13 +375,10 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 		} else {
 			// 根据部门id更新部门信息
 			repairService.updateListByAttributes(
-					"bc_traffic_management_department", "departmentName='"
-							+ departmentName + "'," + "superiorDepartment='"
-							+ superiorDepartment + "'," + "departmentManager='"
-							+ departmentManager + "'," + "carLevel='" + carLevel
-							+ "'," + "carAmount='" + carAmount + "',"
-							+ "surplusAmount='" + carAmount + "'",
-					"id='" + departmentId + "'");
+					"bc_traffic_management_department", "departmentName=?,superiorDepartment=?,"
+							+ "departmentManager=?,carLevel=?,carAmount=?,surplusAmount=?",
+					"id=?", departmentName, superiorDepartment, departmentManager,
+					carLevel, carAmount, carAmount, departmentId);
 		}
 	}
 	/**
@@ -401,8 +401,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 		String id = methodUtil.getUid();
 		String departmentId = id;
 		String sql1 = "bc_traffic_management_department(id,departmentName,superiorDepartment,departmentManager,carLevel,carAmount,surplusAmount)";
-		String sql = "'" + id + "','" + departmentName + "','"+superiorDepartment+"','"+departmentManager+"','"+carLevel+"','"+carAmount+"','"+carAmount+"'";
-		repairService.insertListByAttribute(sql1,sql);
+		String sql = "?,?,?,?,?,?,?";
+		repairService.insertListByAttribute(sql1,sql,id,departmentName,superiorDepartment,departmentManager,carLevel,carAmount,carAmount);
 		//更新unit
 		String unit = "";
 		if (request.getSession().getAttribute("id") != null) {// 登陆状态下
@@ -430,8 +430,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 		String id = methodUtil.getUid();
 		String positionId = id;
 		String sql1 = "bc_traffic_management_position(id,position,description,departmentName,carLevel)";
-		String sql = "'" + id + "','" + positionName + "','"+positionDescription+"','"+positionDepartment+"','"+carLevel+"'";
-		repairService.insertListByAttribute(sql1,sql);
+		String sql = "?,?,?,?,?";
+		repairService.insertListByAttribute(sql1,sql,id,positionName,positionDescription,positionDepartment,carLevel);
 		//更新department，unit，isManager
 		String unit = "";
 		if (request.getSession().getAttribute("id") != null) {// 登陆状态下
@@ -474,8 +474,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 		String id = methodUtil.getUid();
 		String staffId = id;
 		String sql1 = "bc_traffic_information_staff(id,staffNumber,staffName,sex,department,position,carLevel,userName,userId)";
-		String sql = "'" + id + "','" + staffNumber + "','"+staffName+"','"+sex+"','"+department+"','"+position+"','"+carLevel+"','"+userName+"','"+id+"'";
-		repairService.insertListByAttribute(sql1,sql);
+		String sql = "?,?,?,?,?,?,?,?,?";
+		repairService.insertListByAttribute(sql1,sql,id,staffNumber,staffName,sex,department,position,carLevel,userName,id);
 		//更新isManager、unit等字段信息
 		String unit = "";
 		if (request.getSession().getAttribute("id") != null) {// 登陆状态下
@@ -494,9 +494,8 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 				"bc_traffic_information_staff", "isManager='" + isManager + "',unit='"+unit
 						+ "',stateName='"+stateName+"',createTime='"+createTime+"'", "id='" + staffId + "'");
 		sql1 = "bc_user(id,userName,passWord,typeId,typeName,sex,create_time)";
-		sql = "'" + staffId + "','" + userName + "','"+passWord+"','"+"4"+"','"+"车务管理"+"'," +
-				"'"+sex+"'," +
-				"'"+createTime+"'";
-		peiService.insertListByAttribute(sql1,sql);
+		sql = "?,?,?,?,?,?,?";
+		peiService.insertListByAttribute(sql1,sql,staffId,userName,
+				passWord == null ? null : passwordEncoder.encode(passWord),"4","车务管理",sex,createTime);
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
@@ -79,14 +80,14 @@ public class DataBufferControllerTest {
 		assertEquals("admin", session.getAttribute("id"));
 		assertNotNull(session.getAttribute("sessionBufferId"));
 		session = new MockHttpSession();
-		assertEquals("false", text("/login", "id", "nobody" + run));
+		assertEquals("false", text("/login", "id", "o'nobody" + run));
 		assertNull(session.getAttribute("id"));
 	}
 
 	@Test
 	public void addedDepartmentIsListedWithNames() throws Exception {
-		text("/addDepartment", "departmentName", "车队" + run, "carLevel", "2", "superiorDepartment", "");
-		Map row = find(list("/department"), "departmentName", "车队" + run);
+		text("/addDepartment", "departmentName", "O'车队" + run, "carLevel", "2", "superiorDepartment", "");
+		Map row = find(list("/department"), "departmentName", "O'车队" + run);
 		assertEquals("中档车", row.get("carLevel"));
 		assertEquals("总公司", row.get("unit"));
 		assertEquals("公司直属", row.get("superiorDepartment"));
@@ -107,8 +108,8 @@ public class DataBufferControllerTest {
 	public void updateDepartmentChangesOnlyWithId() throws Exception {
 		String id = (String) addDepartment("旧" + run, "1", "").get("id");
 		assertNotNull(find(list("/updateDepartment", "departmentName", "无id" + run, "carLevel", "3"), "departmentName", "旧" + run));
-		Map row = find(list("/updateDepartment", "id", id, "departmentName", "新" + run, "carLevel", "3", "superiorDepartment", ""), "id", id);
-		assertEquals("新" + run, row.get("departmentName"));
+		Map row = find(list("/updateDepartment", "id", id, "departmentName", "新'" + run, "carLevel", "3", "superiorDepartment", ""), "id", id);
+		assertEquals("新'" + run, row.get("departmentName"));
 		assertEquals("高档车", row.get("carLevel"));
 	}
 
@@ -120,16 +121,16 @@ public class DataBufferControllerTest {
 
 	@Test
 	public void addPositionCreatesOrReusesItsDepartmentByName() throws Exception {
-		Map row = find(list("/addPosition", "positionName", "司机" + run, "positionDepartment", "部" + run, "carLevel", "1"), "position", "司机" + run);
-		assertEquals("部" + run, row.get("department"));
+		Map row = find(list("/addPosition", "positionName", "O'司机" + run, "positionDepartment", "O'部" + run, "carLevel", "1"), "position", "O'司机" + run);
+		assertEquals("O'部" + run, row.get("department"));
 		assertEquals("总公司", row.get("unit"));
 		assertEquals("普通车", row.get("carLevel"));
 		assertEquals("no", row.get("isManager"));
 		assertEquals("正常职位", row.get("stateName"));
 		assertNotNull(row.get("createTime"));
-		row = find(list("/addPosition", "positionName", "助理" + run, "positionDepartment", "部" + run, "carLevel", "1"), "position", "助理" + run);
-		assertEquals("部" + run, row.get("department"));
-		assertEquals(1, repairService.getBySomes("bc_traffic_management_department", "id", "departmentName='部" + run + "'").size());
+		row = find(list("/addPosition", "positionName", "助理" + run, "positionDepartment", "O'部" + run, "carLevel", "1"), "position", "助理" + run);
+		assertEquals("O'部" + run, row.get("department"));
+		assertEquals(1, repairService.getBySomes("bc_traffic_management_department", "id", "departmentName=?", "O'部" + run).size());
 	}
 
 	@Test
@@ -150,12 +151,15 @@ public class DataBufferControllerTest {
 	@Test
 	public void addedEmployeeIsListedAndCanLogIn() throws Exception {
 		String department = (String) addDepartment("车队" + run, "2", "").get("id");
-		List<Map> employees = list("/addEmployee", "staffName", "张三" + run, "userName", "zs" + run, "department", department, "carLevel", "4");
-		Map row = find(employees, "staffName", "张三" + run);
+		List<Map> employees = list("/addEmployee", "staffName", "D'张三" + run, "userName", "zs" + run, "passWord", "pw" + run, "department", department, "carLevel", "4");
+		Map row = find(employees, "staffName", "D'张三" + run);
 		assertEquals("车队" + run, row.get("department"));
 		assertEquals("豪华车", row.get("carLevel"));
 		assertEquals("在职员工", row.get("stateName"));
 		assertNull(find(employees, "id", "admin"));
+		String passWord = (String) repairService.getBySomes("bc_user", "passWord", "id=?", row.get("id")).get(0).get("passWord");
+		assertTrue(new BCryptPasswordEncoder().matches("pw" + run, passWord));
+		assertNotNull(find(list("/addEmployee", "staffName", "李四" + run, "department", "O'部" + run), "staffName", "李四" + run));
 		session = new MockHttpSession();
 		assertEquals("true", text("/login", "id", (String) row.get("id")));
 	}
