@@ -156,7 +156,7 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 			unitName = "";
 			carLevelName = "";
 			// 遍历从数据库中获取的list
-			itMap = (Map) its.next();
+			itMap = its.next();
 			unit = (String) itMap.get("unit");
 			carLevel = (String) itMap.get("carLevel");
 			superiorDepartment = (String) itMap.get("superiorDepartment");
@@ -228,7 +228,7 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 			unitName = "";
 			carLevelName = "";
 			// 遍历从数据库中获取的list
-			itMap = (Map) its.next();
+			itMap = its.next();
 			department = (String) itMap.get("department");
 			unit = (String) itMap.get("unit");
 			isManager = (String) itMap.get("isManager");
@@ -310,7 +310,7 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 			unitName = "";
 			carLevelName = "";
 			// 遍历从数据库中获取的list
-			itMap = (Map) its.next();
+			itMap = its.next();
 			department = (String) itMap.get("department");
 			unit = (String) itMap.get("unit");
 			isManager = (String) itMap.get("isManager");
