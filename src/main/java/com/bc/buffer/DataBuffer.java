@@ -74,8 +74,7 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 		return departmentId;
 	}
 
-	public String getUnitId(String id) {
-		String userId = id;// 登陆用户的id
+	public String getUnitId(String userId) {
 		String unitId = "";
 		// 通过登陆用户的id获得登陆用户的单位信息
 		List<Map> sList = repairService.getBySomes(
@@ -129,12 +128,11 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 	 * 获取登陆用户所在单位的部门信息
 	 * @return
 	 */
-	public List<Map> department(String id) {
+	public List<Map> department(String userId) {
 		// 获取用户的单位信息
 		List<Map> list = new ArrayList<Map>();
 		List<Map> listTmp = new ArrayList<Map>();
 		List<Map> interimList = new ArrayList<Map>();
-		String userId = id;// 登陆用户的id
 		String unitId = "";
 		List<Map> sList = repairService.getBySomes(
 				"bc_traffic_information_staff", "unit", "userId='" + userId
@@ -198,12 +196,11 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 	 * 获取登陆用户所在单位的职位信息
 	 * @return
 	 */
-	public List<Map> position(String id) {
+	public List<Map> position(String userId) {
 		// 获取用户的单位信息
 		List<Map> list = new ArrayList<Map>();
 		List<Map> listTmp = new ArrayList<Map>();
 		List<Map> interimList = new ArrayList<Map>();
-		String userId = id;// 登陆用户的id
 		String unitId = "";
 		List<Map> sList = repairService.getBySomes(
 				"bc_traffic_information_staff", "unit", "userId='" + userId
@@ -280,12 +277,11 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 	 * 获取登陆用户所在单位的员工界面信息
 	 * @return
 	 */
-	public List<Map> employee(String id) {
+	public List<Map> employee(String userId) {
 		// 获取用户的单位信息
 		List<Map> list = new ArrayList<Map>();
 		List<Map> listTmp = new ArrayList<Map>();
 		List<Map> interimList = new ArrayList<Map>();
-		String userId = id;// 登陆用户的id
 		String unitId = "";
 		List<Map> sList = repairService.getBySomes(
 				"bc_traffic_information_staff", "unit", "userId='" + userId
@@ -370,7 +366,6 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 		String departmentManager = request.getParameter("departmentManager");
 		String carLevel = request.getParameter("carLevel");
 		String carAmount = request.getParameter("carAmount");
-		String departmentId = id;
 		if (id == null || id.equals("")) {
 		} else {
 			// 根据部门id更新部门信息
@@ -378,7 +373,7 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 					"bc_traffic_management_department", "departmentName=?,superiorDepartment=?,"
 							+ "departmentManager=?,carLevel=?,carAmount=?,surplusAmount=?",
 					"id=?", departmentName, superiorDepartment, departmentManager,
-					carLevel, carAmount, carAmount, departmentId);
+					carLevel, carAmount, carAmount, id);
 		}
 	}
 	/**
