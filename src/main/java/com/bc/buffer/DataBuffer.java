@@ -112,12 +112,12 @@ public class DataBuffer implements DataService,ArithmeticService , TransferServi
 	
 	/**
 	 * 判断登陆是否成功
-	 * @param Id
+	 * @param id
 	 * @return
 	 */
-	public Boolean loginCheck(String Id) {
+	public Boolean loginCheck(String id) {
 		List<Map> list = peiService.getBySomes("bc_user", "id",
-				"id=?", Id);
+				"id=?", id);
 		if (list.size()>0&&list!=null) {
 			return true;
 		}
